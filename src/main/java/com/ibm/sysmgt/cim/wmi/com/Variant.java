@@ -86,6 +86,8 @@ public class Variant {
    */
   public static final short VariantNull = 1;
 
+  public static final short VT_NULL = VariantNull;
+
   // ----------------
   // simple VARTYPEs 
   // ----------------
