@@ -139,6 +139,10 @@ public class CIMClient implements CIMOMHandle, ClassCache
       WbemServices cims = loc.ConnectServer( doc, user, pwd, null, 0, null );
       namespaces.put( path, cims );
     }
+    catch( ComFailException E )
+    {
+      throw CIMWmiException.mapException( E, cns );
+    }
     finally
     {
       // The locator is released even when ConnectServer throws, and the failure still propagates
