@@ -170,8 +170,9 @@ public class CIMClient implements CIMOMHandle, ClassCache
 
   /**
    * Resolves a path against defaultNameSpace. An empty path uses the default, or null when there
-   * is no default. A relative path is appended below the default unless it already starts with
-   * "root\\". For example, with default "root\\cimv2", the path "sub" becomes "root\\cimv2\\sub".
+   * is no default. A relative path is appended below the default unless it is "root" or already
+   * starts with "root\\". For example, with default "root\\cimv2", the path "sub" becomes
+   * "root\\cimv2\\sub".
    */
   String absoluteNameSpaceName( String path )
   {
@@ -186,7 +187,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
     {
       if( !"".equals( defaultNameSpace ) )
       {
-        if( !path.startsWith( "root\\" ) )
+        if( !path.equals( "root" ) && !path.startsWith( "root\\" ) )
         {
           path = defaultNameSpace + "\\" + path;
         }
@@ -211,11 +212,11 @@ public class CIMClient implements CIMOMHandle, ClassCache
     WbemServices cims;
     synchronized( namespaces )
     {
+      if( path == null )
+        return null;
       cims = (WbemServices) namespaces.get( path );
       if( cims == null )
       {
-        if( path == null )
-          return null;
         // open the parent namespace first, then the last component below it
         int sl = path.lastIndexOf( '\\' );
         if( sl > -1 )
@@ -316,6 +317,8 @@ public class CIMClient implements CIMOMHandle, ClassCache
       if( "".equals( path ) )
         throw new CIMException( "CIM_ERR_ALREADY_EXISTS", defaultNameSpace );
       StringTokenizer st = new StringTokenizer( path, "\\/" );
+      // the first level is the root namespace, which always exists; sb names the parent of tok
+      sb.append( st.nextToken() );
       Variant V = new Variant();
       try
       {
@@ -349,8 +352,6 @@ public class CIMClient implements CIMOMHandle, ClassCache
             V.clear();
             wco.release();
           }
-          // sb starts empty, so the first level is looked up with "" and the later levels with
-          // names of the form "\\root...".
           sb.append( "\\" + tok );
         }
       }
