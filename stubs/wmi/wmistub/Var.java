@@ -153,9 +153,4 @@ public class Var {
     String asString() {
         return vt == VT_EMPTY || vt == VT_NULL ? null : (String) to(String.class);
     }
-
-    public String toString() {
-        return value == null ? "NULL" : value.getClass().isArray() ? java.util.Arrays.deepToString(elements(value))
-            : String.valueOf(value);
-    }
 }

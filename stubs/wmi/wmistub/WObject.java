@@ -323,10 +323,6 @@ public class WObject {
         return -1;
     }
 
-    public String toString() {
-        return relPath() + " " + props.values();
-    }
-
     /**
      * A property: its CIM type, value, flavor and qualifiers.
      */
@@ -382,10 +378,6 @@ public class WObject {
             Object v = value.value;
             return v == null ? null : type == 19 ? Integer.toUnsignedString((Integer) v) : String.valueOf(v);
         }
-
-        public String toString() {
-            return name + "=" + value;
-        }
     }
 
     /**
@@ -437,14 +429,6 @@ public class WObject {
                 }
             }
             ids++;
-            return this;
-        }
-
-        /**
-         * Sets a qualifier of the method.
-         */
-        public Method qualifier(String qualifierName, Object value) {
-            quals.put(qualifierName, Var.of(value), 0);
             return this;
         }
     }

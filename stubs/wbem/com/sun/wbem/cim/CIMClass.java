@@ -73,8 +73,4 @@ public class CIMClass extends CIMQualifiedElement {
         instance.setProperties(copies);
         return instance;
     }
-
-    public String toString() {
-        return "class " + name + (superClass == null ? "" : " : " + superClass) + " " + properties;
-    }
 }

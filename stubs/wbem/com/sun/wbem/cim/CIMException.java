@@ -43,10 +43,6 @@ public class CIMException extends Exception {
         return id;
     }
 
-    public Object[] getParams() {
-        return params;
-    }
-
     public void setParams(Object[] params) {
         this.params = params;
     }

@@ -38,10 +38,6 @@ public class CIMObjectPath {
         return nameSpace;
     }
 
-    public void setNameSpace(String nameSpace) {
-        this.nameSpace = nameSpace;
-    }
-
     public String getObjectName() {
         return objectName;
     }

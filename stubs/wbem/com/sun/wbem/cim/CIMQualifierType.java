@@ -14,8 +14,4 @@ public class CIMQualifierType {
     public void setType(CIMDataType type) {
         this.type = type;
     }
-
-    public CIMDataType getType() {
-        return type;
-    }
 }

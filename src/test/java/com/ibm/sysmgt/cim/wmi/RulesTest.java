@@ -100,8 +100,9 @@ public class RulesTest extends Fixture
     CIMObjectPath disk = path( "Sample_Disk", "DeviceID", "a\"b\\c" );
     assertEquals( "\\\\.\\root\\cimv2:Sample_Disk.DeviceID=\"a\\\"b\\\\c\"", WmiFromCim.toWmiObjectPath( disk, false ) );
     assertEquals( "\\\\.\\root\\cimv2:Sample_Disk=\"a\\\"b\\\\c\"", WmiFromCim.toWmiObjectPath( disk, true ) );
-    disk.setNameSpace( "" );
-    assertEquals( "Sample_Disk=\"a\\\"b\\\\c\"", WmiFromCim.toWmiObjectPath( disk, true ) );
+    CIMObjectPath relative = new CIMObjectPath( "Sample_Disk" );
+    relative.setKeys( disk.getKeys() );
+    assertEquals( "Sample_Disk=\"a\\\"b\\\\c\"", WmiFromCim.toWmiObjectPath( relative, true ) );
 
     CIMObjectPath keys = new CIMObjectPath( "Sample_Keys" );
     keys.addKey( "C", new CIMValue( 'A' ) );
