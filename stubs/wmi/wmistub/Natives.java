@@ -13,8 +13,10 @@ import com.ibm.sysmgt.cim.wmi.wbem.WbemServices;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * One static method per native method, named Class_method.
@@ -90,7 +92,7 @@ final class Natives {
     }
 
     private static EnumWbemClassObject enumeration(Iterable<WObject> objects) {
-        java.util.List<WObject> copies = new java.util.ArrayList<WObject>();
+        List<WObject> copies = new ArrayList<WObject>();
         for (WObject o : objects) {
             copies.add(o.copy());
         }
