@@ -84,7 +84,11 @@ public class WObject {
      * A copy: Put on it changes only the copy.
      */
     WObject copy() {
-        WObject o = new WObject(isClass, ns, name, parent);
+        return copy(isClass, parent);
+    }
+
+    private WObject copy(boolean asClass, WObject newParent) {
+        WObject o = new WObject(asClass, ns, name, newParent);
         o.quals = quals;
         o.methods = methods;
         for (Prop p : props.values()) {
@@ -146,14 +150,7 @@ public class WObject {
      * A new instance of this class, holding its default values.
      */
     public WObject spawn() {
-        WObject c = classDef();
-        WObject o = new WObject(false, c.ns, c.name, c);
-        o.quals = c.quals;
-        o.methods = c.methods;
-        for (Prop p : c.props.values()) {
-            o.props.put(p.name.toLowerCase(), new Prop(p, p.flavor, p.quals));
-        }
-        return o;
+        return classDef().copy(false, classDef());
     }
 
     /**
