@@ -124,13 +124,23 @@ public class Namespace {
         if (m.group(3) == null && m.group(4) == null && m.group(5) == null) {
             return c;
         }
-        String key = n.keyText(c, keys(m, path));
-        for (WObject o : n.instances) {
-            if (o.isA(c) && key != null && key.equals(n.keyText(c, keys(o)))) {
-                return o;
+        int i = n.indexOf(c, n.keyText(c, keys(m, path)));
+        if (i < 0) {
+            throw Cimom.fail(Cimom.WBEM_E_NOT_FOUND, path);
+        }
+        return n.instances.get(i);
+    }
+
+    /**
+     * The index of the stored instance of the class (or a subclass) with those keys, or -1.
+     */
+    private int indexOf(WObject c, String key) {
+        for (int i = 0; key != null && i < instances.size(); i++) {
+            if (instances.get(i).isA(c) && key.equals(keyText(c, keys(instances.get(i))))) {
+                return i;
             }
         }
-        throw Cimom.fail(Cimom.WBEM_E_NOT_FOUND, path);
+        return -1;
     }
 
     private static Map<String, String> keys(Matcher m, String path) {
@@ -214,12 +224,7 @@ public class Namespace {
             exists = children.containsKey(String.valueOf(o.get("Name")).toLowerCase());
         } else {
             WObject c = cls(o.name);
-            String key = keyText(c, keys(o));
-            for (int j = 0; j < instances.size(); j++) {
-                if (instances.get(j).isA(c) && key != null && key.equals(keyText(c, keys(instances.get(j))))) {
-                    i = j;
-                }
-            }
+            i = indexOf(c, keyText(c, keys(o)));
             exists = i >= 0;
         }
         if (exists && (flags & 3) == 2) {
