@@ -457,7 +457,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
       if( !deep )
         flags |= 1; // shallow
       EnumWbemClassObject wecc = openNameSpace( path ).CreateClassEnum( wpath, flags );
-      ei = new EnumClass( wecc, this );
+      ei = new EnumClass( wecc, this, path.getNameSpace() );
     }
     catch( Throwable E )
     {
@@ -581,7 +581,9 @@ public class CIMClient implements CIMOMHandle, ClassCache
       String wpath = WmiFromCim.toWmiObjectPath( path, false );
       int flags = 0x20000;
       WbemClassObject wco = openNameSpace( path ).GetObject( wpath, flags );
-      return WmiToCim.toCimInstance(this , wco, path.getNameSpace(), null );
+      CIMInstance inst = WmiToCim.toCimInstance(this , wco, path.getNameSpace(), null );
+      wco.release();
+      return inst;
     }
     catch( Throwable E )
     {
@@ -609,6 +611,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
       finally
       {
         V.release();
+        wco.release();
       }
       return cv;
     }
@@ -638,14 +641,20 @@ public class CIMClient implements CIMOMHandle, ClassCache
       WbemClassObject wco = cims.GetObject( path.getObjectName(), 0 );
       WbemClassObject[] methOut = new WbemClassObject[1];
       wco.GetMethod( name, 0, methOut, null );
+      wco.release();
       WbemClassObject pi = null;
       if( methOut[0] != null )
       {
         pi = methOut[0].SpawnInstance();
+        methOut[0].release();
         WmiFromCim.fillMethodParameterObject(pi, mth, params, true);
       }
       wco = cims.ExecMethod( WmiFromCim.toWmiObjectPath( path, false ), name, 0, pi );
+      if( pi != null )
+        pi.release();
       cv = WmiToCim.getOutputParameters( out, mth, wco );
+      if( wco != null )
+        wco.release();
     }
     catch( Throwable E )
     {
@@ -669,6 +678,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
       WbemClassObject wco = cims.GetObject( spath, flags );
       WmiFromCim.toWmiInstance(this, path, instance, wco );
       cims.PutInstance( wco, 0 );
+      wco.release();
     }
     catch( Throwable E )
     {
@@ -873,8 +883,8 @@ public class CIMClient implements CIMOMHandle, ClassCache
   }
   
   /**
-   * The flag 512 is set only for deep; incQual, origin and nameList are not used. wco is not
-   * released if toCimClass throws.
+   * The flag 512 is set only for deep; incQual, origin and nameList are not used. wco is
+   * released even if toCimClass throws.
    */
   public CIMClass getClass( CIMObjectPath path, boolean deep, boolean incQual, boolean origin,
                             String[] nameList, boolean incMethods )
@@ -888,9 +898,14 @@ public class CIMClient implements CIMOMHandle, ClassCache
       if( deep )
         flags |= 512;
       WbemClassObject wco = openNameSpace( path ).GetObject( pathstring, flags );
-      CIMClass cim = WmiToCim.toCimClass( wco, this, incMethods, path.getNameSpace() );
-      wco.release();
-      return cim;
+      try
+      {
+        return WmiToCim.toCimClass( wco, this, incMethods, path.getNameSpace() );
+      }
+      finally
+      {
+        wco.release();
+      }
     }
     catch( Throwable E )
     {

@@ -53,12 +53,16 @@ public class EnumClass implements Enumeration {
      *
      * @param cache A cache of class descriptions to simplify handling
      *		    of subclasses.
+     *
+     * @param nameSpaceName The name space of the classes.
      */
     public EnumClass(
 		EnumWbemClassObject classEnum, 
-		ClassCache cache) {
+		ClassCache cache,
+		String nameSpaceName) {
 	this.classEnum = classEnum;
         this.cache = cache;
+        this.nameSpaceName = nameSpaceName;
     }
  
     /**
@@ -91,9 +95,10 @@ public class EnumClass implements Enumeration {
 	while (classEnum.hasMoreElements()) {
 	    wco = (WbemClassObject)classEnum.nextElement();
 	    if (NO_SYSTEM_CLASSES) {
-                // Class names that start with "__" are skipped as system classes; wco is reset so
-                // that a skipped last element does not leave a stale object.
+                // Class names that start with "__" are skipped as system classes and released; wco is
+                // reset so that a skipped last element does not leave a stale object.
                 if (wco.getStringProperty("__CLASS").startsWith("__")) {
+		    wco.release();
 		    wco = null;
                 } else {
                     break;
@@ -109,19 +114,17 @@ public class EnumClass implements Enumeration {
 	//
 	if (wco != null) {
 	    try {
-		// nameSpaceName is never assigned in this class, so null is what gets passed here.
 		cls = WmiToCim.toCimClass(wco, cache, false, nameSpaceName);
+	    } catch (CIMException inoID) {
+		// The CIMException is wrapped, because Enumeration methods cannot throw checked
+		// exceptions.
+		throw CIMWmiWrappedRuntimeException.mapException(inoID);
+	    } finally {
 		//
 		// We must now release wco (the WbemClassObject which
 		// provided all the information we want.)
 		//
 		wco.release();
-		// If the conversion throws, release is skipped for this wco.
-		wco = null;
-	    } catch (CIMException inoID) {
-		// The CIMException is replaced by a plain RuntimeException, because Enumeration methods
-		// cannot throw checked exceptions. The original cause is lost.
-		throw new RuntimeException("com.ibm.sysmgt.cim.wmi.EnumClass caught CIMException");
 	    }
 	}
  

@@ -87,8 +87,9 @@ public class EnumClassObjectPath implements Enumeration {
 	    cwco = (WbemClassObject) classEnum.nextElement();
 	    if (NO_SYSTEM_CLASSES) {
 		String className = cwco.getStringProperty("__CLASS");
-		// Skipped system classes are set to null but not released here.
+		// Skipped system classes are released and set to null.
 		if (className.startsWith("__")) {
+		    cwco.release();
 		    cwco = null;
 		} else {
 		    break;

@@ -82,17 +82,17 @@ public class EnumInstanceObjectPath implements Enumeration {
 	    // CIMObjectPath object.
 	    //
 	    String bestPossibleGuess = wco.getStringProperty("__CLASS");
-	    // cop is assigned before the key lookup, so if that lookup throws, cop keeps a path with
-	    // no keys.
-	    cop = new CIMObjectPath(bestPossibleGuess, ns);
+	    // cop is assigned only once the keys are set, so if the key lookup throws, no path with
+	    // no keys is left behind.
+	    CIMObjectPath path = new CIMObjectPath(bestPossibleGuess, ns);
 	    try {
 		// getProperties is called with a true flag and the path's keys are set from its result, so
 		// only key properties end up on the path.
 		Vector keys = WmiToCim.getProperties(wco, cache, bestPossibleGuess, false, true, ns);
-		cop.setKeys(keys);
+		path.setKeys(keys);
+		cop = path;
 	    } catch (CIMException inoID) {
-		// The cause is dropped, and only this fixed message reaches the caller.
-		throw new RuntimeException("com.ibm.sysmgt.cim.wmi.EnumInstanceObjectPath caught CIMException");
+		throw CIMWmiWrappedRuntimeException.mapException(inoID);
 	    } finally {
 		// The object is released on both the success path and the failure path, since only its
 		// data is kept in cop.

@@ -46,6 +46,7 @@ public class EnumNameSpace implements Enumeration {
 	WbemClassObject coco = (WbemClassObject) classEnum.nextElement();
 	// The "Name" value is used as it stands, with no "root\" prefix, unlike EnumNameSpaceBase.
 	String ns = coco.getStringProperty("Name");
+	coco.release();
 	// The empty class name makes the path refer to the namespace itself.
 	CIMObjectPath inoID = new CIMObjectPath("", ns);
 	return inoID;

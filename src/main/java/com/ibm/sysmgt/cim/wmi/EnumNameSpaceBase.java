@@ -70,6 +70,7 @@ public class EnumNameSpaceBase implements Enumeration {
 	
 	WbemClassObject coco = (WbemClassObject) classEnum.nextElement();
 	String ns = coco.getStringProperty("Name");
+	coco.release();
 	// Child names are relative to root, so a Name of "cimv2" becomes "root\cimv2". The doubled
 	// backslash is a single character.
 	String bns = "root\\" + ns;

@@ -257,6 +257,8 @@ public class WmiToCim
 		if (methodName == null) break;
 
 		methods.addElement(toCimMethod(classObject, cache, methodName, inParms[0], outParms[0], originClass));
+		if (inParms[0] != null) inParms[0].release();
+		if (outParms[0] != null) outParms[0].release();
 	    }
 	}
 	finally
@@ -485,7 +487,7 @@ public class WmiToCim
 	CIMProperty property = new CIMProperty(name, cimValue);
 	property.setType(converter.getDataType());
 
-	if ((classPath != null) && (lFlags & 0) != 0)
+	if ((classPath != null) && (lFlags & 0x60) == 0)// WBEM_FLAVOR_MASK_ORIGIN: defined in this class
 	    property.setOriginClass(classPath);
     
 	return property;
@@ -495,10 +497,11 @@ public class WmiToCim
     {
 	// Remove machine name if present.
 	String relPath = path;
-	// Drop everything up to and including the first colon so only the class and key part is
-	// parsed. For example, "HOST:Cls.Key=1" becomes "Cls.Key=1". A colon inside a quoted key value
-	// also triggers this.
-	final int nameIndex = relPath.indexOf(':');
+	// Drop everything up to and including the last colon before the first '=' so only the class
+	// and key part is parsed. For example, "HOST:Cls.Key=1" becomes "Cls.Key=1", while a colon
+	// inside a quoted key value stays.
+	final int equalsIndex = relPath.indexOf('=');
+	final int nameIndex = relPath.lastIndexOf(':', equalsIndex < 0 ? relPath.length() : equalsIndex);
 	if (nameIndex >= 0)
 	    relPath = relPath.substring(nameIndex + 1);
 
@@ -705,9 +708,8 @@ public class WmiToCim
 	    case 5 : type |= 5; break;
 	    case 8 : type |= 8; break;
 	    case 11: type |= 0xb; break;
-	    // VT_UI1 (17) maps to 0x10, not 17. The other accepted VTs keep their own value as the CIM
-	    // type.
-	    case 17: type |= 0x10; break;
+	    // VT_UI1 (17) and the other accepted VTs keep their own value as the CIM type.
+	    case 17: type |= 17; break;
 	    default:
 		// Only these variant kinds can be typed. toCimQualifiers catches this exception and drops
 		// the qualifier.

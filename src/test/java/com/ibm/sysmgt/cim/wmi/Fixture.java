@@ -4,7 +4,9 @@ import com.sun.wbem.cim.CIMNameSpace;
 import com.sun.wbem.cim.CIMObjectPath;
 import com.sun.wbem.cim.CIMValue;
 
+import java.lang.reflect.Field;
 import java.util.Enumeration;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.After;
@@ -71,6 +73,21 @@ public abstract class Fixture
     for( int i = 0; i < keys.length; i += 2 )
       path.addKey( (String) keys[i], new CIMValue( keys[i + 1] ) );
     return path;
+  }
+
+  /**
+   * How many class and instance objects the WMI stand-in holds for the wrappers: those that they
+   * have not released.
+   */
+  protected static int objects() throws Exception
+  {
+    Field table = Class.forName( "wmistub.Natives" ).getDeclaredField( "handles" );
+    table.setAccessible( true );
+    int count = 0;
+    for( Object o : ( (Map) table.get( null ) ).values() )
+      if( o instanceof WObject )
+        count++;
+    return count;
   }
 
   /**

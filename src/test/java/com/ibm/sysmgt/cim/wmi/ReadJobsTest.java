@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.ibm.sysmgt.cim.wmi.com.ComFailException;
+import com.ibm.sysmgt.cim.wmi.com.WinSupport;
 import com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject;
 import com.ibm.sysmgt.cim.wmi.wbem.WbemServices;
 import com.sun.wbem.cim.CIMClass;
@@ -28,6 +29,7 @@ import com.sun.wbem.security.LocalUserPrincipal;
 import com.sun.wbem.security.PasswordCredential;
 import com.sun.wbem.security.UserPrincipal;
 
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -66,6 +68,19 @@ public class ReadJobsTest extends Fixture
     catch( CIMWmiTransportException E )
     {
       assertEquals( "NO_CIMOM", E.getID() );
+    }
+    // the library's search takes a bare jar name on the class path as a file in the working directory
+    Method searchClassPath = WinSupport.class.getDeclaredMethod( "searchClassPath" );
+    searchClassPath.setAccessible( true );
+    String classPath = System.getProperty( "java.class.path" );
+    System.setProperty( "java.class.path", "cimwmi.jar" );
+    try
+    {
+      assertEquals( Boolean.FALSE, searchClassPath.invoke( null ) );
+    }
+    finally
+    {
+      System.setProperty( "java.class.path", classPath );
     }
   }
 
@@ -127,7 +142,9 @@ public class ReadJobsTest extends Fixture
     assertEquals( Arrays.asList( "root\\cimv2:Sample_Disk", "root\\cimv2:Sample_Partition",
                                  "root\\cimv2:Sample_DiskPartition" ),
                   list( client.enumerateClassNames( path( "" ), false ) ) );
+    int open = objects();
     assertEquals( 5, list( client.enumerateClassNames( path( "" ), true ) ).size() );
+    assertEquals( open, objects() );
   }
 
   @Test
@@ -141,9 +158,11 @@ public class ReadJobsTest extends Fixture
       names.addElement( c.getName() );
     }
     assertEquals( Arrays.asList( "Sample_SSD", "Sample_NVMe" ), names );
+    int open = objects();
     Enumeration shallow = client.enumerateClasses( path( "" ), false, true, true, true );
     assertEquals( "Sample_Disk", ( (CIMClass) shallow.nextElement() ).getName() );
     assertEquals( 2, list( shallow ).size() );
+    assertEquals( open, objects() );
   }
 
   @Test

@@ -134,6 +134,8 @@ public class RulesTest extends Fixture
     assertEquals( new UnsignedInt32( 2 ), key( part, 1 ) );
 
     assertEquals( 0, client.toCimObjectPath( "root\\cimv2:Sample_Disk=@" ).getKeys().size() );
+    assertEquals( ":Sample_Disk.DeviceID=C:",
+                  WmiToCim.toObjectPath( "Sample_Disk.DeviceID=\"C:\"", null, client ).toString() );
   }
 
   @Test

@@ -219,9 +219,9 @@ public class WinSupport {
 
     private static final File getParentFile(File file) {
  	try {
- 	    // getParent() returns null for a root or a single-name path, and new File(null) then
- 	    // throws NullPointerException.
- 	    return new File(file.getParent());
+ 	    // A single-name path lies in the working directory. getParent() still returns null for a
+ 	    // root, and new File(null) then throws NullPointerException.
+ 	    return new File(file.getAbsoluteFile().getParent());
  	} catch (Error e) {
  	    throw e;
  	}
