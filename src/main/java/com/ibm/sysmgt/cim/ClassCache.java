@@ -12,5 +12,5 @@ public interface ClassCache
   /**
    * Returns the class that the path names, in the path's namespace.
    */
-  public CIMClass getCachedClass( CIMObjectPath path, boolean methods ) throws CIMException;
+  public CIMClass getCachedClass( CIMObjectPath path, boolean includeSystem ) throws CIMException;
 }

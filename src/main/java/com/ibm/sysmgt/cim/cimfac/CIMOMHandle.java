@@ -25,7 +25,7 @@ public interface CIMOMHandle
                             String[] nameList ) throws CIMException;
 
   public CIMClass getClass( CIMObjectPath path, boolean deep, boolean incQual, boolean origin,
-                            String[] nameList, boolean incMethods ) throws CIMException;
+                            String[] nameList, boolean includeSystem ) throws CIMException;
 
   public Enumeration execQuery( CIMObjectPath opath, String query, int flags ) throws CIMException;
 

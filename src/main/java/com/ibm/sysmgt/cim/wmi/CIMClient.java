@@ -627,9 +627,8 @@ public class CIMClient implements CIMOMHandle, ClassCache
   }
 
   /**
-   * The class comes from the cache without methods, so getMethod can return null for a method the
-   * class defines. When the method takes no input parameters, ExecMethod receives a null input
-   * object.
+   * The class comes from the cache without system properties. When the method takes no input
+   * parameters, ExecMethod receives a null input object.
    */
   public CIMValue invokeMethod( CIMObjectPath path, String name, Vector params, Vector out ) throws CIMException
   {
@@ -869,10 +868,10 @@ public class CIMClient implements CIMOMHandle, ClassCache
     }
   }
 
-  private CIMClass getClass( CIMObjectPath path, boolean deep, boolean incMethods )
+  private CIMClass getClass( CIMObjectPath path, boolean deep, boolean includeSystem )
     throws CIMException
   {
-    return getClass( path, deep, true, true, null, incMethods );
+    return getClass( path, deep, true, true, null, includeSystem );
   }
 
   public CIMClass getClass( CIMObjectPath path, boolean deep, boolean incQual, boolean origin,
@@ -887,7 +886,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
    * released even if toCimClass throws.
    */
   public CIMClass getClass( CIMObjectPath path, boolean deep, boolean incQual, boolean origin,
-                            String[] nameList, boolean incMethods )
+                            String[] nameList, boolean includeSystem )
         throws CIMException
   {
     try
@@ -900,7 +899,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
       WbemClassObject wco = openNameSpace( path ).GetObject( pathstring, flags );
       try
       {
-        return WmiToCim.toCimClass( wco, this, incMethods, path.getNameSpace() );
+        return WmiToCim.toCimClass( wco, this, includeSystem, path.getNameSpace() );
       }
       finally
       {
@@ -917,19 +916,19 @@ public class CIMClient implements CIMOMHandle, ClassCache
   private WmiReferenceConverter refConverter;
 
   /**
-   * Caches classes per resolved namespace, lower-cased class name and methods flag, for example
+   * Caches classes per resolved namespace, lower-cased class name and includeSystem flag, for example
    * "root\\cimv2:win32_foo.true". Entries are never evicted, and the table is not synchronized
    * around the get/put pair, so two threads may both fetch the same class.
    */
-  public CIMClass getCachedClass( CIMObjectPath path, boolean methods )
+  public CIMClass getCachedClass( CIMObjectPath path, boolean includeSystem )
     throws CIMException
   {
     String key = absoluteNameSpaceName( path ) + ":" + path.getObjectName().toLowerCase() + "." +
-                 methods;
+                 includeSystem;
     CIMClass cc = (CIMClass) classCache.get( key );
     if( cc == null )
     {
-      cc = getClass( path, false, methods );
+      cc = getClass( path, false, includeSystem );
       classCache.put( key, cc );
     }
     return cc;

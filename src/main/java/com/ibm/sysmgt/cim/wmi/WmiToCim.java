@@ -43,7 +43,7 @@ public class WmiToCim
     }
 
     static CIMClass toCimClass(WbemClassObject classObject, ClassCache cache
-	    ,boolean includeSystem, String originClass) 
+	    ,boolean includeSystem, String nameSpace) 
 	throws CIMException
     {
 	String classPath = classObject.getStringProperty("__Relpath");
@@ -67,7 +67,7 @@ public class WmiToCim
 
 	Vector properties;
 	
-	properties = getProperties(classObject, cache, classPath, includeSystem, false, originClass);
+	properties = getProperties(classObject, cache, classPath, includeSystem, false, nameSpace);
 	cimClass.setProperties(properties);
 
 	int count = properties.size();
@@ -79,7 +79,7 @@ public class WmiToCim
 	    prop.setQualifiers(getPropertyQualifiers(classObject, prop.getName(), false));
 	}
 	
-	Vector methods = getMethods(classObject, cache, classPath, originClass);
+	Vector methods = getMethods(classObject, cache, classPath, nameSpace);
 	cimClass.setMethods(methods);
 
 	return cimClass;
@@ -239,7 +239,7 @@ public class WmiToCim
 	return qualifiers;
     }
 
-    static Vector getMethods(WbemClassObject classObject, ClassCache cache, String classPath, String originClass)
+    static Vector getMethods(WbemClassObject classObject, ClassCache cache, String classPath, String nameSpace)
       throws CIMException
     {
 	Vector methods = new Vector();
@@ -256,7 +256,7 @@ public class WmiToCim
 		String methodName = classObject.NextMethod(lFlags, inParms, outParms);
 		if (methodName == null) break;
 
-		methods.addElement(toCimMethod(classObject, cache, methodName, inParms[0], outParms[0], originClass));
+		methods.addElement(toCimMethod(classObject, cache, methodName, inParms[0], outParms[0], nameSpace));
 		if (inParms[0] != null) inParms[0].release();
 		if (outParms[0] != null) outParms[0].release();
 	    }
@@ -272,7 +272,7 @@ public class WmiToCim
     }
 
     public static CIMMethod toCimMethod(WbemClassObject classObject, ClassCache cache, String methodName, 
-	WbemClassObject inParms, WbemClassObject outParms, String originClass)
+	WbemClassObject inParms, WbemClassObject outParms, String nameSpace)
 	    throws CIMException
     {
 	CIMMethod method = new CIMMethod(methodName);
@@ -292,7 +292,7 @@ public class WmiToCim
 	Vector parameters = new Vector();
 	if (inParms != null)
 	{
-	    Vector properties = getProperties(inParms, cache, null, false, false, originClass);
+	    Vector properties = getProperties(inParms, cache, null, false, false, nameSpace);
 	    int count = properties.size();
 	    for (int p = 0; p < count; p++)
 	    {
@@ -309,7 +309,7 @@ public class WmiToCim
 
 	if (outParms != null)
 	{
-	    Vector properties = getProperties(outParms, cache, null, false, false, originClass);
+	    Vector properties = getProperties(outParms, cache, null, false, false, nameSpace);
 	    int count = properties.size();
 	    for (int p = 0; p < count; p++)
 	    {
@@ -382,7 +382,7 @@ public class WmiToCim
 
     // NOTE:  System properties (e.g. "__") are skipped unless includeSystem is true.
     static Vector getProperties(WbemClassObject classObject, ClassCache cache, 
-	String classPath, boolean includeSystem, boolean keysOnly, String originClass)
+	String classPath, boolean includeSystem, boolean keysOnly, String nameSpace)
 	throws CIMException
     {
 	Vector properties = new Vector();
@@ -415,7 +415,7 @@ public class WmiToCim
 			// the enumeration returns them.
 			if (!includeSystem && name.startsWith("__")) continue;// just ignore system properties
 
-			properties.addElement(toCimProperty(classObject, cache, name, vt, cimType[0], flavor[0], classPath, originClass));
+			properties.addElement(toCimProperty(classObject, cache, name, vt, cimType[0], flavor[0], classPath, nameSpace));
 		    }
 		    finally
 		    {
@@ -477,17 +477,17 @@ public class WmiToCim
     }
     
     static CIMProperty toCimProperty(WbemClassObject classObject, ClassCache cache, 
-	String name, Variant vt, int cimType, int lFlags, String classPath, String originClass)
+	String name, Variant vt, int cimType, int flavor, String classPath, String nameSpace)
 	    throws CIMException
     {
-	WmiValueConverter converter = WmiValueConverter.getWmiValueConverter(classObject, cache, name, vt, cimType, originClass);
+	WmiValueConverter converter = WmiValueConverter.getWmiValueConverter(classObject, cache, name, vt, cimType, nameSpace);
 
 	CIMValue cimValue = converter.toCimValue(vt);
 
 	CIMProperty property = new CIMProperty(name, cimValue);
 	property.setType(converter.getDataType());
 
-	if ((classPath != null) && (lFlags & 0x60) == 0)// WBEM_FLAVOR_MASK_ORIGIN: defined in this class
+	if ((classPath != null) && (flavor & 0x60) == 0)// WBEM_FLAVOR_MASK_ORIGIN: defined in this class
 	    property.setOriginClass(classPath);
     
 	return property;

@@ -455,18 +455,18 @@ abstract class WmiValueConverter extends CIMDataType {
     // get a CIM WMI Value converter, given a WMI typecode & misc info
     static WmiValueConverter getWmiValueConverter(
 	  com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject obj, com.ibm.sysmgt.cim.ClassCache classCache, 
-	  String objPath, com.ibm.sysmgt.cim.wmi.com.Variant v, int t, String name) 
+	  String name, com.ibm.sysmgt.cim.wmi.com.Variant v, int t, String nameSpaceName) 
       throws CIMException {
 	// Object, object-array and reference types need the class cache, the owning object and the
 	// property name, so they get per-property converters. Every other typecode reuses the shared
 	// table through the single-argument overload.
 	switch (t) {
 	case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_OBJECT: 
-	    return com.ibm.sysmgt.cim.wmi.WmiObjectConverter.newObjectConverter(classCache,obj,objPath,name);
+	    return com.ibm.sysmgt.cim.wmi.WmiObjectConverter.newObjectConverter(classCache,obj,name,nameSpaceName);
 	case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY | com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_OBJECT: 
-	    return WmiObjectArrayConverter.newObjectArrayConverter(classCache, obj, objPath, name); 
+	    return WmiObjectArrayConverter.newObjectArrayConverter(classCache, obj, name, nameSpaceName); 
 	case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_REFERENCE: 
-	    return WmiReferenceConverter.newReferenceConverter(classCache, obj, objPath, name); 
+	    return WmiReferenceConverter.newReferenceConverter(classCache, obj, name, nameSpaceName); 
 	default: 
 	    return getWmiValueConverter(t); 
 	}
