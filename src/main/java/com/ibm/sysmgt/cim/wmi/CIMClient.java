@@ -599,13 +599,11 @@ public class CIMClient implements CIMOMHandle, ClassCache
       String wpath = WmiFromCim.toWmiObjectPath( path, false );
       int flags = 0x20000;
       WbemClassObject wco = openNameSpace( path ).GetObject( wpath, flags );
-      String orig = null;
-      CIMObjectPath source = null;
       Variant V = new Variant();
       try
       {
         int[] varFlavor = new int[1];
-        cv = WmiToCim.toCimProperty( wco, this, name, V, wco.Get( name, V, varFlavor ), varFlavor[0], orig,
+        cv = WmiToCim.toCimProperty( wco, this, name, V, wco.Get( name, V, varFlavor ), varFlavor[0], null,
                                      path.getNameSpace() ).getValue();
       }
       finally

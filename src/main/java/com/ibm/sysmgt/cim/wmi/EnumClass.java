@@ -115,10 +115,10 @@ public class EnumClass implements Enumeration {
 	if (wco != null) {
 	    try {
 		cls = WmiToCim.toCimClass(wco, cache, false, nameSpaceName);
-	    } catch (CIMException inoID) {
+	    } catch (CIMException e) {
 		// The CIMException is wrapped, because Enumeration methods cannot throw checked
 		// exceptions.
-		throw CIMWmiWrappedRuntimeException.mapException(inoID);
+		throw CIMWmiWrappedRuntimeException.mapException(e);
 	    } finally {
 		//
 		// We must now release wco (the WbemClassObject which
@@ -151,8 +151,8 @@ public class EnumClass implements Enumeration {
 
 	// The cached class is cleared before returning, so the next hasMoreElements call advances the
 	// underlying enumeration.
-	CIMClass inoID = cls;
+	CIMClass next = cls;
 	cls = null;
-	return inoID;
+	return next;
     }
 }

@@ -124,7 +124,7 @@ public class EnumClassObjectPath implements Enumeration {
 	String className = cwco.getStringProperty("__CLASS");
 	// The path holds only the class name and namespace, with no keys, because it names a class
 	// rather than an instance.
-	CIMObjectPath inoID = new CIMObjectPath(className,ns);
+	CIMObjectPath path = new CIMObjectPath(className,ns);
 
 	//
 	// Release the WMI class object (class) which was used
@@ -135,6 +135,6 @@ public class EnumClassObjectPath implements Enumeration {
 	// Clearing the field is what lets hasMoreElements advance on the next call, and it stops a
 	// second release of the same object.
 	cwco = null;
-	return inoID;
+	return path;
     }
 }

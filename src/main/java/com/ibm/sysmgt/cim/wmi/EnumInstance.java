@@ -219,10 +219,10 @@ public class EnumInstance implements Enumeration, Releaseable {
 	try {
 	    // A null properties array asks for every property.
 	    return WmiToCim.toCimInstance(cc, wcio, nameSpace, properties);
-	} catch (CIMException inoID) {
+	} catch (CIMException e) {
 	    // The checked exception is turned into an unchecked one because Enumeration.nextElement
 	    // cannot declare it.
-	    throw CIMWmiWrappedRuntimeException.mapException(inoID);
+	    throw CIMWmiWrappedRuntimeException.mapException(e);
 	} finally {
 	    // The WMI object is released whether or not the conversion succeeds.
 	    wcio.release();

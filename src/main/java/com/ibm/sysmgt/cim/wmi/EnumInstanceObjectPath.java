@@ -81,18 +81,18 @@ public class EnumInstanceObjectPath implements Enumeration {
 	    // Must get the name of the class so that we can create the
 	    // CIMObjectPath object.
 	    //
-	    String bestPossibleGuess = wco.getStringProperty("__CLASS");
+	    String className = wco.getStringProperty("__CLASS");
 	    // cop is assigned only once the keys are set, so if the key lookup throws, no path with
 	    // no keys is left behind.
-	    CIMObjectPath path = new CIMObjectPath(bestPossibleGuess, ns);
+	    CIMObjectPath path = new CIMObjectPath(className, ns);
 	    try {
 		// getProperties is called with a true flag and the path's keys are set from its result, so
 		// only key properties end up on the path.
-		Vector keys = WmiToCim.getProperties(wco, cache, bestPossibleGuess, false, true, ns);
+		Vector keys = WmiToCim.getProperties(wco, cache, className, false, true, ns);
 		path.setKeys(keys);
 		cop = path;
-	    } catch (CIMException inoID) {
-		throw CIMWmiWrappedRuntimeException.mapException(inoID);
+	    } catch (CIMException e) {
+		throw CIMWmiWrappedRuntimeException.mapException(e);
 	    } finally {
 		// The object is released on both the success path and the failure path, since only its
 		// data is kept in cop.
@@ -120,9 +120,9 @@ public class EnumInstanceObjectPath implements Enumeration {
 	    throw new NoSuchElementException();
 	}
 
-	CIMObjectPath inoID = cop;
+	CIMObjectPath next = cop;
 	// Clearing cop makes the next hasMoreElements call fetch a new object.
 	cop = null;
-	return inoID;
+	return next;
     }
 }

@@ -43,12 +43,11 @@ public class EnumNameSpace implements Enumeration {
      * naming the namespace.
      */
     public Object nextElement() {
-	WbemClassObject coco = (WbemClassObject) classEnum.nextElement();
+	WbemClassObject wco = (WbemClassObject) classEnum.nextElement();
 	// The "Name" value is used as it stands, with no "root\" prefix, unlike EnumNameSpaceBase.
-	String ns = coco.getStringProperty("Name");
-	coco.release();
+	String ns = wco.getStringProperty("Name");
+	wco.release();
 	// The empty class name makes the path refer to the namespace itself.
-	CIMObjectPath inoID = new CIMObjectPath("", ns);
-	return inoID;
+	return new CIMObjectPath("", ns);
     }
 }

@@ -54,8 +54,6 @@ public class EnumNameSpaceBase implements Enumeration {
      * Return {@code root} first, then each namespace below it.
      */
     public Object nextElement() {
-	CIMObjectPath inoID;
-
 	//
 	// If this is the first call to nextElement we must return
 	// root ahead of the namespaces enumerated here. The empty
@@ -64,17 +62,15 @@ public class EnumNameSpaceBase implements Enumeration {
 	if (first) {
 	    first = false;
 	    // root is produced without reading anything from the underlying enumeration.
-	    inoID = new CIMObjectPath ("", "root");
-	    return inoID;
+	    return new CIMObjectPath ("", "root");
 	}
 	
-	WbemClassObject coco = (WbemClassObject) classEnum.nextElement();
-	String ns = coco.getStringProperty("Name");
-	coco.release();
+	WbemClassObject wco = (WbemClassObject) classEnum.nextElement();
+	String ns = wco.getStringProperty("Name");
+	wco.release();
 	// Child names are relative to root, so a Name of "cimv2" becomes "root\cimv2". The doubled
 	// backslash is a single character.
 	String bns = "root\\" + ns;
-	inoID = new CIMObjectPath("", bns);
-	return inoID;
+	return new CIMObjectPath("", bns);
     }
 }

@@ -55,13 +55,13 @@ class WmiFromCim {
     throws CIMException {
         // Fetches the class definition in the path's namespace and spawns an empty instance of it;
         // the caller gets a new object each time.
-        WbemClassObject thingo =
+        WbemClassObject wco =
             client.openNameSpace(cop).GetObject(cop.getObjectName(), 0).SpawnInstance();
 
         // Fills the spawned instance in place; any CIMException from reading properties propagates
         // before the object is returned.
-        toWmiInstance(client, cop, inst, thingo);
-        return thingo;
+        toWmiInstance(client, cop, inst, wco);
+        return wco;
     }
 
     /**
@@ -69,11 +69,11 @@ class WmiFromCim {
     @param client   client connection
     @param cop      CIM class object path with namespace
     @param inst     CIMInstance with property values
-    @param thingo   WbemClassObject to be filled with property values
+    @param wco      WbemClassObject to be filled with property values
     */
     public static
     void
-    toWmiInstance(CIMClient client, CIMObjectPath cop, CIMInstance inst, WbemClassObject thingo)
+    toWmiInstance(CIMClient client, CIMObjectPath cop, CIMInstance inst, WbemClassObject wco)
     throws CIMException {
         // Properties are copied in the order the instance lists them; a later Put of the same name
         // overwrites an earlier one.
@@ -93,7 +93,7 @@ class WmiFromCim {
                     try {
                         // A failed Put (for example a property the WMI class does not define) is
                         // ignored and the loop goes on with the next property.
-                        thingo.Put(pname, var, 0);
+                        wco.Put(pname, var, 0);
                     }
                     catch (ComFailException badPut) {
                     }

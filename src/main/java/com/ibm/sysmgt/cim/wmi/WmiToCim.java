@@ -621,8 +621,7 @@ public class WmiToCim
 	    // Truncated path: keep the bindings parsed so far.
 	}
 	
-	final CIMObjectPath path0 = new CIMObjectPath(className, bindingProperties);
-	return path0;
+	return new CIMObjectPath(className, bindingProperties);
     }
 
     private static CIMValue parseValue(final String value, final CIMDataType objectType)

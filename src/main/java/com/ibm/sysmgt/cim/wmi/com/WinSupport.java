@@ -120,9 +120,9 @@ public class WinSupport {
 	    System.loadLibrary("cimwmi");
 	} catch (Throwable e) {
 
-	    String sunbootlib = System.getProperty("cimwmi.location");
-	    if (sunbootlib != null) {
-		File f = new File(sunbootlib);
+	    String location = System.getProperty("cimwmi.location");
+	    if (location != null) {
+		File f = new File(location);
 		// A file, or a directory already named "jni", is reduced to its parent so that "jni" is
 		// not appended twice.
 		if (!f.isDirectory() ||
@@ -133,9 +133,9 @@ public class WinSupport {
 		    return; /*success*/
 	    }
 
-	sunbootlib = System.getProperty("DIRECTOR_HOME");
-	if (sunbootlib != null) {
-	    File f = new File(sunbootlib);
+	location = System.getProperty("DIRECTOR_HOME");
+	if (location != null) {
+	    File f = new File(location);
 	    if (!f.isDirectory() ||
 		"jni".equals(f.getName())) {
 		f = getParentFile(f);
@@ -149,17 +149,17 @@ public class WinSupport {
 
 	    // Then try locations relative to the JVM
             	    
-	    sunbootlib = System.getProperty("sun.boot.library.path");
-	    if (sunbootlib != null) {
+	    location = System.getProperty("sun.boot.library.path");
+	    if (location != null) {
 		// Looks two levels above the JVM boot library directory.
-		if (load(getParentFile(getParentFile(new File(sunbootlib
+		if (load(getParentFile(getParentFile(new File(location
 							      )))))
 		return; /*success*/
 		}
 	    
-	    sunbootlib = System.getProperty("java.home");
-	    if (sunbootlib != null) {
-		File f = getParentFile(new File(sunbootlib));
+	    location = System.getProperty("java.home");
+	    if (location != null) {
+		File f = getParentFile(new File(location));
 		if (load(new File(f, "jni")))
 		    return; /*success*/
 	    }
