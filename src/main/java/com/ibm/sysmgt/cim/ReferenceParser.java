@@ -216,7 +216,7 @@ public class ReferenceParser
         // a char16 key is written as its numeric code
         keyValue = new Character( (char) Integer.parseInt( value ) );
         break;
-      case 28:
+      case CIMDataType.REFERENCE:
         keyValue = new ReferenceParser( cache ).parse( value, null, nameSpace );
         break;
       default:

@@ -290,7 +290,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
       WbemClassObject object = WmiFromCim.toWmiInstance( this, path, instance );
       // The returned path holds only the class name from __CLASS and the caller's namespace, with
       // no key properties.
-      cims.PutInstance( object, 2 ); // create only
+      cims.PutInstance( object, WbemServices.WBEM_FLAG_CREATE_ONLY );
       String name = object.getStringProperty( "__CLASS" );
       return new CIMObjectPath( name, path.getNameSpace() );
     }
@@ -333,8 +333,8 @@ public class CIMClient implements CIMOMHandle, ClassCache
             WbemClassObject ninst = wco.SpawnInstance();
             try
             {
-              ninst.Put( "Name", V, 8 );
-              ws.PutInstance( ninst, 2 ); // create only
+              ninst.Put( "Name", V, WbemClassObject.CIM_STRING );
+              ws.PutInstance( ninst, WbemServices.WBEM_FLAG_CREATE_ONLY );
             }
             catch( ComFailException CFE )
             {
@@ -425,7 +425,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
       {
         int flags = 0;
         if( !deep )
-          flags |= 1; // shallow
+          flags |= WbemServices.WBEM_FLAG_SHALLOW;
         icn = new EnumClassObjectPath( cims.CreateClassEnum( path.getObjectName(), flags ),
                                        path.getNameSpace() );
       }
@@ -451,11 +451,11 @@ public class CIMClient implements CIMOMHandle, ClassCache
     try
     {
       String wpath = path.getObjectName();
-      // Same shallow-bit handling as enumerateClassNames, plus flag 0x20000. The qualifiers,
-      // origin and methods arguments are not passed on.
-      int flags = 0x20000;
+      // Same shallow-bit handling as enumerateClassNames, plus WBEM_FLAG_USE_AMENDED_QUALIFIERS.
+      // The qualifiers, origin and methods arguments are not passed on.
+      int flags = WbemServices.WBEM_FLAG_USE_AMENDED_QUALIFIERS;
       if( !deep )
-        flags |= 1; // shallow
+        flags |= WbemServices.WBEM_FLAG_SHALLOW;
       EnumWbemClassObject wecc = openNameSpace( path ).CreateClassEnum( wpath, flags );
       ei = new EnumClass( wecc, this, path.getNameSpace() );
     }
@@ -484,7 +484,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
       String cls = path.getObjectName();
       int flags = 0;
       if( !deep )
-        flags |= 1; // shallow
+        flags |= WbemServices.WBEM_FLAG_SHALLOW;
       EnumWbemClassObject wecci = openNameSpace( path ).CreateInstanceEnum( cls, flags );
       ci = new EnumInstanceObjectPath( this, wecci, path.getNameSpace() );
     }
@@ -514,7 +514,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
       String cls = path.getObjectName();
       int flags = 0;
       if( !deep )
-        flags |= 1; // shallow
+        flags |= WbemServices.WBEM_FLAG_SHALLOW;
       EnumWbemClassObject wecci = openNameSpace( path ).CreateInstanceEnum( cls, flags );
       ci = new EnumInstance( wecci, this, path, null );
     }
@@ -536,7 +536,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
       Enumeration en = null;
       int flags = 0;
       if( !deep )
-        flags |= 1; // shallow
+        flags |= WbemServices.WBEM_FLAG_SHALLOW;
       WbemServices cims = openNameSpace( path );
       if( cims == null )
       {
@@ -579,7 +579,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
     try
     {
       String wpath = WmiFromCim.toWmiObjectPath( path, false );
-      int flags = 0x20000;
+      int flags = WbemServices.WBEM_FLAG_USE_AMENDED_QUALIFIERS;
       WbemClassObject wco = openNameSpace( path ).GetObject( wpath, flags );
       CIMInstance inst = WmiToCim.toCimInstance(this , wco, path.getNameSpace(), null );
       wco.release();
@@ -597,7 +597,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
     {
       CIMValue cv = null;
       String wpath = WmiFromCim.toWmiObjectPath( path, false );
-      int flags = 0x20000;
+      int flags = WbemServices.WBEM_FLAG_USE_AMENDED_QUALIFIERS;
       WbemClassObject wco = openNameSpace( path ).GetObject( wpath, flags );
       Variant V = new Variant();
       try
@@ -801,7 +801,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
     try
     {
       EnumWbemClassObject ec;
-      int flags = 256;
+      int flags = WbemServices.WBEM_FLAG_ENSURE_LOCATABLE;
       ec = openNameSpace( path ).execQuery( query, flags );
       return new EnumInstanceObjectPath( this, ec, path.getNameSpace() );
     }
@@ -812,10 +812,11 @@ public class CIMClient implements CIMOMHandle, ClassCache
   }
 
   /**
-   * The first attempt adds flag 0x10. With checkQueries on and an empty result, the query is run
-   * up to 3 more times without that flag, with a GC and finalization pass before each try. The
-   * last result, possibly empty, is returned after the loop. Otherwise hasMoreElements is called
-   * once so that errors from the first fetch are thrown inside this try and get mapped.
+   * The first attempt adds WBEM_FLAG_RETURN_IMMEDIATELY. With checkQueries on and an empty
+   * result, the query is run up to 3 more times without that flag, with a GC and finalization
+   * pass before each try. The last result, possibly empty, is returned after the loop. Otherwise
+   * hasMoreElements is called once so that errors from the first fetch are thrown inside this try
+   * and get mapped.
    */
   private Enumeration queryInstances( CIMObjectPath path, String query, boolean qualifiers,
                                       boolean origin, String[] propertyList )
@@ -825,16 +826,16 @@ public class CIMClient implements CIMOMHandle, ClassCache
     try
     {
       WbemServices cims = openNameSpace( path );
-      flags = 256;
+      flags = WbemServices.WBEM_FLAG_ENSURE_LOCATABLE;
       if( qualifiers )
-        flags |= 0x20000;
+        flags |= WbemServices.WBEM_FLAG_USE_AMENDED_QUALIFIERS;
       // first attempt returns immediately
-      flags |= 0x10;
+      flags |= WbemServices.WBEM_FLAG_RETURN_IMMEDIATELY;
       EnumWbemClassObject ec = cims.execQuery( query, flags );
       Enumeration en = new EnumInstance( ec, this, path, query );
       // When query checking is on and nothing came back, retry a few times
       // without the return-immediately flag.
-      if( checkQueries && ( flags & 0x10 ) != 0 &&
+      if( checkQueries && ( flags & WbemServices.WBEM_FLAG_RETURN_IMMEDIATELY ) != 0 &&
           !en.hasMoreElements() )
       {
 
@@ -845,7 +846,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
           en = null;
           System.gc();
           Runtime.getRuntime().runFinalization();
-          flags &= ~0x10;
+          flags &= ~WbemServices.WBEM_FLAG_RETURN_IMMEDIATELY;
           ec = cims.execQuery( query, flags );
           en = new EnumInstance( ec, this, path, query );
           if( en.hasMoreElements() )
@@ -880,7 +881,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
   }
   
   /**
-   * The flag 512 is set only for deep; incQual, origin and nameList are not used. wco is
+   * WBEM_FLAG_DIRECT_READ is set only for deep; incQual, origin and nameList are not used. wco is
    * released even if toCimClass throws.
    */
   public CIMClass getClass( CIMObjectPath path, boolean deep, boolean incQual, boolean origin,
@@ -891,9 +892,9 @@ public class CIMClient implements CIMOMHandle, ClassCache
     {
       String pathstring = path.getObjectName();
       int flags = 0;
-      flags |= 0x20000;
+      flags |= WbemServices.WBEM_FLAG_USE_AMENDED_QUALIFIERS;
       if( deep )
-        flags |= 512;
+        flags |= WbemServices.WBEM_FLAG_DIRECT_READ;
       WbemClassObject wco = openNameSpace( path ).GetObject( pathstring, flags );
       try
       {

@@ -193,10 +193,9 @@ public class CIMWmiException extends CIMException {
 	    // The params go only to this branch and the wrapping branch below.
 	    return CIMWmiComException.mapComFailException((ComFailException)e, params);
 	} else {
-	    // Any other Throwable is wrapped under the "EXCEPTION" key, the same value as
-	    // CIMWmiWrappedException.EXCEPTION, so its stack trace stays reachable through the
-	    // wrapper.
-	    return new CIMWmiWrappedException ("EXCEPTION", e, params);
+	    // Any other Throwable is wrapped under the CIMWmiWrappedException.EXCEPTION key, so its
+	    // stack trace stays reachable through the wrapper.
+	    return new CIMWmiWrappedException (CIMWmiWrappedException.EXCEPTION, e, params);
 	}
     }
 }

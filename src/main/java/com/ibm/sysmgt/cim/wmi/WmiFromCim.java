@@ -166,56 +166,56 @@ class WmiFromCim {
             // Unsigned and signed 8-bit values both widen to a 16-bit short, so 255 stays 255
             // rather than turning negative.
             var.putShort(((UnsignedInt8)cv.getValue()).shortValue());
-            vt = 17;
+            vt = WbemClassObject.CIM_UINT8;
             break;
         case 1:     // sint8
             var.putShort((short)((byte)((Byte)cv.getValue()).byteValue()));
-            vt = 16;
+            vt = WbemClassObject.CIM_SINT8;
             break;
         case 2:     // uint16
             // uint16 widens to int so values above 32767 stay positive; 65535 goes in as 65535.
             var.putInt(((UnsignedInt16)cv.getValue()).intValue());
-            vt = 18;
+            vt = WbemClassObject.CIM_UINT16;
             break;
         case 3:     // sint16
             var.putShort((Short)cv.getValue());
-            vt = 2;
+            vt = WbemClassObject.CIM_SINT16;
             break;
         case 4:     // uint32
             // uint32 is stored through intValue(), so values above 2147483647 do not fit an int
             // unchanged.
             var.putInt(((UnsignedInt32)cv.getValue()).intValue());
-            vt = 19;
+            vt = WbemClassObject.CIM_UINT32;
             break;
         case 5:     // sint32
             var.putInt((Integer)cv.getValue());
-            vt = 3;
+            vt = WbemClassObject.CIM_SINT32;
             break;
         case 6:     // uint64
             // 64-bit values are passed as strings
             var.putString(cv.getValue().toString());
-            vt = 21;
+            vt = WbemClassObject.CIM_UINT64;
             break;
         case 7:     // sint64
             // 64-bit values are passed as strings
             var.putString(cv.getValue().toString());
-            vt = 20;
+            vt = WbemClassObject.CIM_SINT64;
             break;
         case 8:     // string
             var.putString((String)cv.getValue());
-            vt = 8;
+            vt = WbemClassObject.CIM_STRING;
             break;
         case 9:     // boolean
             var.putBoolean((Boolean)cv.getValue());
-            vt = 11;
+            vt = WbemClassObject.CIM_BOOLEAN;
             break;
         case 10:    // real32
             var.putFloat((Float)cv.getValue());
-            vt = 4;
+            vt = WbemClassObject.CIM_REAL32;
             break;
         case 11:    // real64
             var.putDouble((Double)cv.getValue());
-            vt = 5;
+            vt = WbemClassObject.CIM_REAL64;
             break;
         case 12:    // datetime
             String fmtDate = cv.getValue().toString();
@@ -258,11 +258,11 @@ class WmiFromCim {
                   }
             }
             var.putString(fmtDate);
-            vt = 101; // CIM_DATETIME
+            vt = WbemClassObject.CIM_DATETIME;
             break;
         case 13:    // char16
             var.putShort((short)((Character)cv.getValue()).charValue());
-            vt = 103; // CIM_CHAR16
+            vt = WbemClassObject.CIM_CHAR16;
             break;
         case 14: {  // uint8[]
             // Every array case assumes the value is a Vector whose elements all have the element
@@ -274,8 +274,8 @@ class WmiFromCim {
                 a[xx] = ((UnsignedInt8)v.elementAt(xx)).shortValue();
             }
             var.putShortArray(a);
-            // Array codes are the scalar code plus 0x2000 (8192): 17 + 8192 = 8209 for uint8[].
-            vt = 8209;
+            // Array codes are the scalar code with CIM_FLAG_ARRAY set.
+            vt = WbemClassObject.CIM_UINT8 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 15: {  // sint8[]
@@ -286,7 +286,7 @@ class WmiFromCim {
                 a[xx] = (short)((byte)((Byte)v.elementAt(xx)).byteValue());
             }
             var.putShortArray(a);
-            vt = 8208;
+            vt = WbemClassObject.CIM_SINT8 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 16: {  // uint16[]
@@ -297,7 +297,7 @@ class WmiFromCim {
                 a[xx] = ((UnsignedInt16)v.elementAt(xx)).intValue();
             }
             var.putIntegerArray(a);
-            vt = 8210;
+            vt = WbemClassObject.CIM_UINT16 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 17: {  // sint16[]
@@ -308,7 +308,7 @@ class WmiFromCim {
                 a[xx] = (Short)v.elementAt(xx);
             }
             var.putShortArray(a);
-            vt = 8194;
+            vt = WbemClassObject.CIM_SINT16 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 18: {  // uint32[]
@@ -319,7 +319,7 @@ class WmiFromCim {
                 a[xx] = ((UnsignedInt32)v.elementAt(xx)).intValue();
             }
             var.putIntegerArray(a);
-            vt = 8211;
+            vt = WbemClassObject.CIM_UINT32 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 19: {  // sint32[]
@@ -330,7 +330,7 @@ class WmiFromCim {
                 a[xx] = (Integer)v.elementAt(xx);
             }
             var.putIntegerArray(a);
-            vt = 8195;
+            vt = WbemClassObject.CIM_SINT32 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 20: {  // uint64[]
@@ -342,7 +342,7 @@ class WmiFromCim {
                 a[xx] = v.elementAt(xx).toString();
             }
             var.putStringArray(a);
-            vt = 8213;
+            vt = WbemClassObject.CIM_UINT64 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 21: {  // sint64[]
@@ -354,7 +354,7 @@ class WmiFromCim {
                 a[xx] = v.elementAt(xx).toString();
             }
             var.putStringArray(a);
-            vt = 8212;
+            vt = WbemClassObject.CIM_SINT64 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 22: {  // string[]
@@ -365,7 +365,7 @@ class WmiFromCim {
                 a[xx] = (String)v.elementAt(xx);
             }
             var.putStringArray(a);
-            vt = 8200;
+            vt = WbemClassObject.CIM_STRING | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 23: {  // boolean[]
@@ -376,7 +376,7 @@ class WmiFromCim {
                 a[xx] = (Boolean)v.elementAt(xx);
             }
             var.putBooleanArray(a);
-            vt = 8203;
+            vt = WbemClassObject.CIM_BOOLEAN | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 24: {  // real32[]
@@ -387,7 +387,7 @@ class WmiFromCim {
                 a[xx] = (Float)v.elementAt(xx);
             }
             var.putFloatArray(a);
-            vt = 8196;
+            vt = WbemClassObject.CIM_REAL32 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 25: {  // real64[]
@@ -398,7 +398,7 @@ class WmiFromCim {
                 a[xx] = (Double)v.elementAt(xx);
             }
             var.putDoubleArray(a);
-            vt = 8197;
+            vt = WbemClassObject.CIM_REAL64 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 26: {  // datetime[]
@@ -411,7 +411,7 @@ class WmiFromCim {
                 a[xx] = ((CIMDateTime)v.elementAt(xx)).toString();
             }
             var.putStringArray(a);
-            vt = 8293; // CIM_DATETIME array
+            vt = WbemClassObject.CIM_DATETIME | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
         case 27: {  // char16[]
@@ -422,14 +422,14 @@ class WmiFromCim {
                 a[xx] = (Character)v.elementAt(xx);
             }
             var.putCharArray(a);
-            vt = 8295; // CIM_CHAR16 array
+            vt = WbemClassObject.CIM_CHAR16 | WbemClassObject.CIM_FLAG_ARRAY;
             }
             break;
-        case 28:    // reference
+        case CIMDataType.REFERENCE:
             // The reference is written as a WMI path string; cop is passed as context but not used
             // when building the path.
             var.putString(toWmiObjectPath((CIMObjectPath)cv.getValue(), cop, singleKey));
-            vt = 102; // CIM_REFERENCE
+            vt = WbemClassObject.CIM_REFERENCE;
             break;
         // An unknown type code leaves var NULL, and toWmiTypeCode then throws
         // IllegalArgumentException.
@@ -449,63 +449,63 @@ class WmiFromCim {
     toWmiTypeCode(CIMDataType type) {
         switch (type.getType()) {
         case 0:
-            return 17;
+            return WbemClassObject.CIM_UINT8;
         case 1:
-            return 16;
+            return WbemClassObject.CIM_SINT8;
         case 2:
-            return 18;
+            return WbemClassObject.CIM_UINT16;
         case 3:
-            return 2;
+            return WbemClassObject.CIM_SINT16;
         case 4:
-            return 19;
+            return WbemClassObject.CIM_UINT32;
         case 5:
-            return 3;
+            return WbemClassObject.CIM_SINT32;
         case 6:
-            return 21;
+            return WbemClassObject.CIM_UINT64;
         case 7:
-            return 20;
+            return WbemClassObject.CIM_SINT64;
         case 8:
-            return 8;
+            return WbemClassObject.CIM_STRING;
         case 9:
-            return 11;
+            return WbemClassObject.CIM_BOOLEAN;
         case 10:
-            return 4;
+            return WbemClassObject.CIM_REAL32;
         case 11:
-            return 5;
+            return WbemClassObject.CIM_REAL64;
         case 12:
-            return 101; // CIM_DATETIME
+            return WbemClassObject.CIM_DATETIME;
         case 13:
-            return 103; // CIM_CHAR16
+            return WbemClassObject.CIM_CHAR16;
         case 14:
-            return 8209;
+            return WbemClassObject.CIM_UINT8 | WbemClassObject.CIM_FLAG_ARRAY;
         case 15:
-            return 8208;
+            return WbemClassObject.CIM_SINT8 | WbemClassObject.CIM_FLAG_ARRAY;
         case 16:
-            return 8210;
+            return WbemClassObject.CIM_UINT16 | WbemClassObject.CIM_FLAG_ARRAY;
         case 17:
-            return 8194;
+            return WbemClassObject.CIM_SINT16 | WbemClassObject.CIM_FLAG_ARRAY;
         case 18:
-            return 8211;
+            return WbemClassObject.CIM_UINT32 | WbemClassObject.CIM_FLAG_ARRAY;
         case 19:
-            return 8195;
+            return WbemClassObject.CIM_SINT32 | WbemClassObject.CIM_FLAG_ARRAY;
         case 20:
-            return 8213;
+            return WbemClassObject.CIM_UINT64 | WbemClassObject.CIM_FLAG_ARRAY;
         case 21:
-            return 8212;
+            return WbemClassObject.CIM_SINT64 | WbemClassObject.CIM_FLAG_ARRAY;
         case 22:
-            return 8200;
+            return WbemClassObject.CIM_STRING | WbemClassObject.CIM_FLAG_ARRAY;
         case 23:
-            return 8203;
+            return WbemClassObject.CIM_BOOLEAN | WbemClassObject.CIM_FLAG_ARRAY;
         case 24:
-            return 8196;
+            return WbemClassObject.CIM_REAL32 | WbemClassObject.CIM_FLAG_ARRAY;
         case 25:
-            return 8197;
+            return WbemClassObject.CIM_REAL64 | WbemClassObject.CIM_FLAG_ARRAY;
         case 26:
-            return 8293;
+            return WbemClassObject.CIM_DATETIME | WbemClassObject.CIM_FLAG_ARRAY;
         case 27:
-            return 8295;
-        case 28:
-            return 102; // CIM_REFERENCE
+            return WbemClassObject.CIM_CHAR16 | WbemClassObject.CIM_FLAG_ARRAY;
+        case CIMDataType.REFERENCE:
+            return WbemClassObject.CIM_REFERENCE;
         default:
             // Any CIM type outside 0..28 is rejected instead of getting a guessed code.
             throw new IllegalArgumentException();
@@ -703,7 +703,7 @@ class WmiFromCim {
                 // char16 keys are written as their numeric code, so 'A' becomes 65.
                 fp.append(Integer.toString((int)((Character)value).charValue()));
                 break;
-            case 28:    // reference
+            case CIMDataType.REFERENCE:
                 fp.append('"');
                 // An embedded reference uses the short single-key form, is escaped and then
                 // quoted, so its own quotes survive inside the outer path.

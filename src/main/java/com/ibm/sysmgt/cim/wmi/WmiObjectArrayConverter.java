@@ -30,8 +30,8 @@ WmiObjectArrayConverter extends WmiReferenceConverter {
     }
 
     CIMValue toCimValue(Variant var) throws CIMException {
-        // Variant type 1 is a null variant; it gives null rather than a parse attempt.
-        if (var.getvt() == 1) {
+        // A null variant gives null rather than a parse attempt.
+        if (var.getvt() == Variant.VT_NULL) {
             return null;
         }
         String path = var.asString();

@@ -31,8 +31,8 @@ WmiObjectConverter extends WmiReferenceConverter {
     }
 
     CIMValue toCimValue(Variant var) throws CIMException {
-        // A null variant (type 1) gives null before any string conversion.
-        if (var.getvt() == 1) {
+        // A null variant gives null before any string conversion.
+        if (var.getvt() == Variant.VT_NULL) {
             return null;
         }
         String path = var.asString();

@@ -50,8 +50,8 @@ WmiReferenceConverter extends WmiValueConverter {
     }
 
     CIMValue toCimValue(Variant var) throws CIMException {
-        // Variant type 1 is NULL and maps to a Java null.
-        if (var.getvt() == 1) {
+        // A null variant maps to a Java null.
+        if (var.getvt() == Variant.VT_NULL) {
             return null;
         }
         String path = var.asString();

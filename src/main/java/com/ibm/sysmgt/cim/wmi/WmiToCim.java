@@ -184,7 +184,7 @@ public class WmiToCim
 	    
 	    int lFlags = 0;
 	    if (localOnly)
-		lFlags |= 0x10;// WBEM_FLAG_LOCAL_ONLY
+		lFlags |= WbemQualifierSet.WBEM_FLAG_LOCAL_ONLY;
 
 	    qualifierSet.BeginEnumeration(lFlags);
 	    for (;;)
@@ -198,7 +198,7 @@ public class WmiToCim
 		    // up among the CIM qualifiers.
 		    if (name.equals("CIMTYPE")) continue;
 
-		    if (vt.getvt() == 1)// VT_NULL
+		    if (vt.getvt() == Variant.VT_NULL)
 		    {
 			throw new RuntimeException("Class Qualifier Variant.getvt() == VT_NULL");
 		    }
@@ -391,9 +391,9 @@ public class WmiToCim
 	{
 	    int lFlags = 0;
 	    if (keysOnly)
-		lFlags |= 4;// WBEM_FLAG_KEYS_ONLY
+		lFlags |= WbemClassObject.WBEM_FLAG_KEYS_ONLY;
 	    if (!includeSystem)
-		lFlags |= 0x40;// WBEM_FLAG_NONSYSTEM_ONLY
+		lFlags |= WbemClassObject.WBEM_FLAG_NONSYSTEM_ONLY;
 
 	    classObject.BeginEnumeration(lFlags);
 	    
@@ -487,7 +487,7 @@ public class WmiToCim
 	CIMProperty property = new CIMProperty(name, cimValue);
 	property.setType(converter.getDataType());
 
-	if ((classPath != null) && (flavor & 0x60) == 0)// WBEM_FLAVOR_MASK_ORIGIN: defined in this class
+	if ((classPath != null) && (flavor & WbemClassObject.WBEM_FLAVOR_MASK_ORIGIN) == WbemClassObject.WBEM_FLAVOR_ORIGIN_LOCAL)
 	    property.setOriginClass(classPath);
     
 	return property;
@@ -670,7 +670,7 @@ public class WmiToCim
 	    // A CHAR16 key is given as a numeric code point, not as the character itself. For example,
 	    // "65" becomes 'A'.
 	    return new CIMValue(new Character((char) Integer.parseInt(value)), CIMDataType.getPredefinedType(13));
-	case 28:
+	case CIMDataType.REFERENCE:
 	    throw new RuntimeException("Key values of type " + objectType + " not implemented");
 	default:
 	    throw new RuntimeException("Key values of type " + objectType + " not implemented");
@@ -688,31 +688,30 @@ public class WmiToCim
     private static int guessQualifierType(Variant vt)
 	throws CIMException
     {
-	int cimType = vt.getvt();
+	int variantType = vt.getvt();
 	
 	// Check for array (VT_ARRAY)
 	int type = 0;
-	if (0 != (cimType & 0x2000))
+	if (0 != (variantType & Variant.VariantArray))
 	{
-	    type |= 0x2000;
-	    cimType &= ~0x2000;
+	    type |= WbemClassObject.CIM_FLAG_ARRAY;
+	    variantType &= ~Variant.VariantArray;
 	}
 
 	// Map the Variant type onto a WMI CIM type.
-	switch (cimType)
+	switch (variantType)
 	{
-	    case 2 : type |= 2; break;
-	    case 3 : type |= 3; break;
-	    case 4 : type |= 4; break;
-	    case 5 : type |= 5; break;
-	    case 8 : type |= 8; break;
-	    case 11: type |= 0xb; break;
-	    // VT_UI1 (17) and the other accepted VTs keep their own value as the CIM type.
-	    case 17: type |= 17; break;
+	    case Variant.VariantShort: type |= WbemClassObject.CIM_SINT16; break;
+	    case Variant.VariantInt: type |= WbemClassObject.CIM_SINT32; break;
+	    case Variant.VariantFloat: type |= WbemClassObject.CIM_REAL32; break;
+	    case Variant.VariantDouble: type |= WbemClassObject.CIM_REAL64; break;
+	    case Variant.VariantString: type |= WbemClassObject.CIM_STRING; break;
+	    case Variant.VariantBoolean: type |= WbemClassObject.CIM_BOOLEAN; break;
+	    case Variant.VariantByte: type |= WbemClassObject.CIM_UINT8; break;
 	    default:
 		// Only these variant kinds can be typed. toCimQualifiers catches this exception and drops
 		// the qualifier.
-		throw new CIMException("Cannot guess CIMDataType from Variant VT = " + cimType);
+		throw new CIMException("Cannot guess CIMDataType from Variant VT = " + variantType);
 	}
 
 	return type;
