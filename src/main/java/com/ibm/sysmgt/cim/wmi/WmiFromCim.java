@@ -169,7 +169,7 @@ class WmiFromCim {
             vt = WbemClassObject.CIM_UINT8;
             break;
         case 1:     // sint8
-            var.putShort((short)((byte)((Byte)cv.getValue()).byteValue()));
+            var.putShort(((Byte)cv.getValue()).byteValue());
             vt = WbemClassObject.CIM_SINT8;
             break;
         case 2:     // uint16
@@ -283,7 +283,7 @@ class WmiFromCim {
             int vn = v.size();
             short[] a = new short[vn];
             for (int xx = 0; xx < vn; ++xx) {
-                a[xx] = (short)((byte)((Byte)v.elementAt(xx)).byteValue());
+                a[xx] = ((Byte)v.elementAt(xx)).byteValue();
             }
             var.putShortArray(a);
             vt = WbemClassObject.CIM_SINT8 | WbemClassObject.CIM_FLAG_ARRAY;
@@ -701,7 +701,7 @@ class WmiFromCim {
                 break;
             case 13:    // char16
                 // char16 keys are written as their numeric code, so 'A' becomes 65.
-                fp.append(Integer.toString((int)((Character)value).charValue()));
+                fp.append(Integer.toString(((Character)value).charValue()));
                 break;
             case CIMDataType.REFERENCE:
                 fp.append('"');

@@ -390,61 +390,61 @@ abstract class WmiValueConverter extends CIMDataType {
 	    // typecode converter. Object and reference typecodes are not handled here and fall to the
 	    // default, which throws.
 	    switch (t) {
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_SINT16: 
+	    case WbemClassObject.CIM_SINT16: 
 		return getCimWmiValueConverter(3); 
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_SINT32: 
+	    case WbemClassObject.CIM_SINT32: 
 		return getCimWmiValueConverter(5);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_REAL32: 
+	    case WbemClassObject.CIM_REAL32: 
 		return getCimWmiValueConverter(10);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_REAL64: 
+	    case WbemClassObject.CIM_REAL64: 
 		return getCimWmiValueConverter(11);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_BOOLEAN: 
+	    case WbemClassObject.CIM_BOOLEAN: 
 		return getCimWmiValueConverter(9);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_STRING:
+	    case WbemClassObject.CIM_STRING:
 		return getCimWmiValueConverter(8);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_DATETIME:
+	    case WbemClassObject.CIM_DATETIME:
 		return getCimWmiValueConverter(12);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_CHAR16:
+	    case WbemClassObject.CIM_CHAR16:
 		return getCimWmiValueConverter(13);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_SINT8:
+	    case WbemClassObject.CIM_SINT8:
 		return getCimWmiValueConverter(1);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_UINT8:
+	    case WbemClassObject.CIM_UINT8:
 		return getCimWmiValueConverter(0);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_UINT16:
+	    case WbemClassObject.CIM_UINT16:
 		return getCimWmiValueConverter(2);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_UINT32:
+	    case WbemClassObject.CIM_UINT32:
 		return getCimWmiValueConverter(4);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_UINT64:
+	    case WbemClassObject.CIM_UINT64:
 		return getCimWmiValueConverter(6);
-	    case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_SINT64:
+	    case WbemClassObject.CIM_SINT64:
 		return getCimWmiValueConverter(7);
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_SINT16 | com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_SINT16 | WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(17); 
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_SINT32|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY): 
+	    case (WbemClassObject.CIM_SINT32|WbemClassObject.CIM_FLAG_ARRAY): 
 		return getCimWmiValueConverter(19); 
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_REAL32|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY): 
+	    case (WbemClassObject.CIM_REAL32|WbemClassObject.CIM_FLAG_ARRAY): 
 		return getCimWmiValueConverter(24); 
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_REAL64|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY): 
+	    case (WbemClassObject.CIM_REAL64|WbemClassObject.CIM_FLAG_ARRAY): 
 		return getCimWmiValueConverter(25); 
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_BOOLEAN|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_BOOLEAN|WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(23); 
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_STRING|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_STRING|WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(22); 
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_DATETIME|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_DATETIME|WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(26); 
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_CHAR16|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_CHAR16|WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(27);
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_SINT8|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_SINT8|WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(15);
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_UINT8|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_UINT8|WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(14);
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_UINT16|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_UINT16|WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(16);
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_UINT32|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_UINT32|WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(18);
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_UINT64|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_UINT64|WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(20);
-	    case (com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_SINT64|com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY):
+	    case (WbemClassObject.CIM_SINT64|WbemClassObject.CIM_FLAG_ARRAY):
 		return getCimWmiValueConverter(21);
 	    default: 
 		throw new IllegalArgumentException("getWmiValueConverter: unknown type " + t); 
@@ -454,18 +454,18 @@ abstract class WmiValueConverter extends CIMDataType {
 ////////////////////////////////////////////////////////////////////////////////
     // get a CIM WMI Value converter, given a WMI typecode & misc info
     static WmiValueConverter getWmiValueConverter(
-	  com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject obj, com.ibm.sysmgt.cim.ClassCache classCache, 
-	  String name, com.ibm.sysmgt.cim.wmi.com.Variant v, int t, String nameSpaceName) 
+	  WbemClassObject obj, ClassCache classCache, 
+	  String name, Variant v, int t, String nameSpaceName) 
       throws CIMException {
 	// Object, object-array and reference types need the class cache, the owning object and the
 	// property name, so they get per-property converters. Every other typecode reuses the shared
 	// table through the single-argument overload.
 	switch (t) {
-	case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_OBJECT: 
-	    return com.ibm.sysmgt.cim.wmi.WmiObjectConverter.newObjectConverter(classCache,obj,name,nameSpaceName);
-	case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_FLAG_ARRAY | com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_OBJECT: 
+	case WbemClassObject.CIM_OBJECT: 
+	    return WmiObjectConverter.newObjectConverter(classCache,obj,name,nameSpaceName);
+	case WbemClassObject.CIM_FLAG_ARRAY | WbemClassObject.CIM_OBJECT: 
 	    return WmiObjectArrayConverter.newObjectArrayConverter(classCache, obj, name, nameSpaceName); 
-	case com.ibm.sysmgt.cim.wmi.wbem.WbemClassObject.CIM_REFERENCE: 
+	case WbemClassObject.CIM_REFERENCE: 
 	    return WmiReferenceConverter.newReferenceConverter(classCache, obj, name, nameSpaceName); 
 	default: 
 	    return getWmiValueConverter(t); 

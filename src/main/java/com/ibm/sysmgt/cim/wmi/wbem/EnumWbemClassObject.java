@@ -100,7 +100,7 @@ public class EnumWbemClassObject implements Enumeration {
   public Object nextElement() {
     if (hasMoreElements()) {
       // Callers must cast to WbemClassObject; the slot is not cleared after it is handed out.
-      return (Object) cache[nextObject++];
+      return cache[nextObject++];
     }
     throw new NoSuchElementException();
   }
