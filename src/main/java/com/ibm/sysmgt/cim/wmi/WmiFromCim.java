@@ -740,8 +740,8 @@ class WmiFromCim {
                 if (q != null && ((Boolean) q.getValue().getValue()).booleanValue()) {
                     CIMValue value = (CIMValue) pvals.elementAt(pvalIndex++);
                     try {
-                        // Input parameters get the short single-key reference form; output
-                        // parameters get the named key form.
+                        // Input parameters get the named key reference form; output
+                        // parameters get the short single-key form.
                         int vt = toWmiValue(blankCop, value, param.getType(), var, !in);
                         // Unlike toWmiInstance, the type code is passed to Put, and a Put failure
                         // is not caught here.

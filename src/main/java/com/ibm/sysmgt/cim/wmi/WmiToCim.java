@@ -724,7 +724,7 @@ public class WmiToCim
     }
 
     public static CIMValue fillMethodParameterVector(Vector parameters, 
-	CIMMethod method, WbemClassObject inParms, boolean isOutputParameters)
+	CIMMethod method, WbemClassObject cimobj, boolean isOutputParameters)
 	    throws CIMException
     {
 	CIMValue cimReturnValue;
@@ -754,7 +754,7 @@ public class WmiToCim
 
 		try
 		{
-		    inParms.Get(parm.getName(), vt, null);
+		    cimobj.Get(parm.getName(), vt, null);
 		    // The cast assumes the parameter's type object is a WmiValueConverter.
 		    parameters.addElement(((WmiValueConverter)parm.getType()).toCimValue(vt));
 		}
@@ -770,7 +770,7 @@ public class WmiToCim
 	    try
 	    {
 		// Get returns the CIM type of the return value.
-		cimReturnValue = toCimValue(vt, inParms.Get("ReturnValue", vt, null));
+		cimReturnValue = toCimValue(vt, cimobj.Get("ReturnValue", vt, null));
 	    }
 	    catch (Throwable t)
 	    {
