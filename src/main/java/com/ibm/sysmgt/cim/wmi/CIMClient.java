@@ -123,7 +123,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
     if (InetCache.isLocal(remoteHost))
       remoteHost = ".";
     defaultNameSpace = ReferenceParser.normalizeNameSpaceName( cns.getNameSpace() );
-    String doc = "\\\\" + remoteHost + "\\root";  // needs to always start with root!
+    String networkResource = "\\\\" + remoteHost + "\\root";  // needs to always start with root!
     String path = "root";
     // An empty user name is passed as null. The password is cleared only when the user name is
     // empty too, so a user name with an empty password still sends "".
@@ -136,7 +136,7 @@ public class CIMClient implements CIMOMHandle, ClassCache
     WbemLocator loc = new WbemLocator();
     try
     {
-      WbemServices cims = loc.ConnectServer( doc, user, pwd, null, 0, null );
+      WbemServices cims = loc.ConnectServer( networkResource, user, pwd, null, 0, null );
       namespaces.put( path, cims );
     }
     catch( ComFailException E )
@@ -153,9 +153,9 @@ public class CIMClient implements CIMOMHandle, ClassCache
     {
       // A value that Integer.decode cannot parse turns query checking on rather than off, so any
       // malformed setting enables the retry path.
-      String XV = System.getProperty( "IBM_UMS_DEBUG" );
-      if( XV != null )
-        checkQueries = Integer.decode( XV ).intValue() >= 1;
+      String debug = System.getProperty( "IBM_UMS_DEBUG" );
+      if( debug != null )
+        checkQueries = Integer.decode( debug ).intValue() >= 1;
     }
     catch( Throwable T )
     {
